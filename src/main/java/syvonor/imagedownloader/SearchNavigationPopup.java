@@ -32,8 +32,8 @@ public class SearchNavigationPopup {
         recyclerViewAdapter.setSelectedPosition(selectedIndex);
         recyclerView.setAdapter(recyclerViewAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerViewAdapter.setItems(items);
-        recyclerViewAdapter.setOnClickListener(new DialogItemClickListener(listener, dialog));
+        recyclerViewAdapter.addItems(items);
+        recyclerViewAdapter.setListener(new DialogItemClickListener(listener, dialog));
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Starts from the dialog's current window attributes so that only width and height change.

@@ -118,7 +118,7 @@ public class DetailActivity extends NavigationActivity {
             GoogleSearchResult result = adapter.getResult(position);
             getSupportActionBar().setTitle(result.title);
             // Subtitle reads width x height, then the source, e.g. 800x600 - <source>.
-            getSupportActionBar().setSubtitle(result.width + "x" + result.height + " - " + result.source);
+            getSupportActionBar().setSubtitle(result.width + "x" + result.height + " - " + result.websiteUrl);
         }
     }
 
@@ -139,12 +139,12 @@ public class DetailActivity extends NavigationActivity {
         }
         // The timestamp gives each share a fresh name such as image_share_<millis>.png, and the
         // fixed prefix lets SaveShareImageSubscriber find and delete earlier share files.
-        File share_image = new File(dir, "image_share_" + System.currentTimeMillis() + "." + result.getExtension());
+        File share_image = new File(dir, "image_share_" + System.currentTimeMillis() + "." + result.detectFormat());
         Observable<Boolean> observable =
                 Observable.create(new SaveShareImageSubscriber(this, dir, share_image, result, event));
-        // Kept in the inherited disposables collection. Results are observed on the main thread
+        // Kept in the inherited compositeDisposable collection. Results are observed on the main thread
         // because both handlers start a chooser or show a toast.
-        disposables.add(observable
+        compositeDisposable.add(observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -165,7 +165,7 @@ public class DetailActivity extends NavigationActivity {
                         .setExitAnimations(this, R.anim.slide_in_left, R.anim.slide_out_right)
                         .addDefaultShareMenuItem()
                         .build();
-        customTabsIntent.launchUrl(this, event.getUrl());
+        customTabsIntent.launchUrl(this, event.getUri());
     }
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -182,7 +182,7 @@ public class DetailActivity extends NavigationActivity {
         public void onPageSelected(int position) {
             GoogleSearchResult result = adapter.getResult(position);
             Objects.requireNonNull(activity.getSupportActionBar()).setTitle(result.title);
-            activity.getSupportActionBar().setSubtitle(result.width + "x" + result.height + " - " + result.source);
+            activity.getSupportActionBar().setSubtitle(result.width + "x" + result.height + " - " + result.websiteUrl);
         }
 
         @Override

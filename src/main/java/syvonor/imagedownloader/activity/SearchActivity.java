@@ -146,7 +146,7 @@ public class SearchActivity extends NavigationActivity
     layoutManager.setItemPrefetchEnabled(false);
     mRecyclerView.setLayoutManager(layoutManager);
     mRecyclerView.setItemAnimator(null);
-    // The scroll listener's loadMore drives paging; it is reset on every new query submit.
+    // The scroll listener's onLoadMore drives paging; it is reset on every new query submit.
     scrollListener = new PagingScrollListener(this, layoutManager);
     mRecyclerView.addOnScrollListener(scrollListener);
     // The search option is always read from the launching intent here.
@@ -351,11 +351,11 @@ public class SearchActivity extends NavigationActivity
       activity.mGoogleSearchResults.clear();
       activity.adapter.setResults(activity.mGoogleSearchResults);
       activity.mCurrentPage = 0;
-      activity.scrollListener.reset();
+      activity.scrollListener.resetState();
       activity.loadSearchPage(1);
       activity.searchView.clearFocus();
       if (SettingsPreferences.isSearchHistoryEnabled(activity)) {
-        SearchHistoryPreferences.addQuery(activity, activity.mSearchOption.query);
+        SearchHistoryPreferences.addSearchHistory(activity, activity.mSearchOption.query);
       }
       return true;
     }
@@ -519,7 +519,7 @@ public class SearchActivity extends NavigationActivity
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
       if (!activity.isLoading) {
         activity.loadSearchPage(activity.mCurrentPage + 1);
       }

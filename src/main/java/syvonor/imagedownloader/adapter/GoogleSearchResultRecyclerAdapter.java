@@ -267,8 +267,8 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
             // Sizes the view from the result's width and height before the image arrives, so the
             // cell keeps its shape while Glide shows the placeholder; dontAnimate turns off
             // Glide's transition.
-            imageView.setImageSize(result.imageWidth, result.imageHeight);
-            ((RequestBuilder) ((RequestBuilder) Glide.with(adapter.context).load(result.imageUrl).dontAnimate())
+            imageView.setImageSize(result.width, result.height);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(adapter.context).load(result.originalUrl).dontAnimate())
                     .placeholder(R.drawable.dummy_image)).into(imageView);
         }
 
@@ -278,7 +278,7 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
                 adsListener.onImageClick();
             }
             //タッチイベント時、選んだポジションの画像を表示する
-            Intent intent = DetailActivity.createIntent(adapter.context, adapter.results, getLayoutPosition() - (getItemCount() - adapter.results.size()), searchOption);
+            Intent intent = DetailActivity.createIntent(adapter.context, adapter.results, getLayoutPosition(), searchOption);
             // Needed when context is not an Activity, because Android requires this flag to start
             // an activity from such a context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

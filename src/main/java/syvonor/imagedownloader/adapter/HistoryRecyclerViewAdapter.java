@@ -147,7 +147,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
                 // A fresh SearchOption with only the keyword set, so every other filter takes
                 // whatever the SearchOption constructor gives it.
                 SearchOption option = new SearchOption(holder.adapter.context);
-                option.keyword = keyword;
+                option.query = keyword;
                 Intent intent = SearchActivity.createIntent(holder.adapter.context, option);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 holder.adapter.context.startActivity(intent);
@@ -173,7 +173,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
                 // Removes from preferences by the displayed text, then from the in-memory list by
                 // the index stored in the TextView id. getId returns int, so List.remove(int)
                 // removes by position, not by value.
-                SearchHistoryPreferences.removeHistory(holder.adapter.context, holder.textView.getText().toString());
+                SearchHistoryPreferences.removeSearchHistory(holder.adapter.context, holder.textView.getText().toString());
                 holder.adapter.items.remove(holder.textView.getId());
                 // A full refresh rebinds every row, so each TextView id again matches its new
                 // position.

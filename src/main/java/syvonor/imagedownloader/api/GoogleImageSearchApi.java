@@ -64,7 +64,9 @@ public class GoogleImageSearchApi {
 
             // imageId and query are percent-encoded, but docId is inserted as given, so it must
             // already be safe to put in a URL.
-            String searchUrl = "https://www.google.com/async/imgrc?" +
+            // The address is a setting (system property imagedownloader.imgrc.url), so that runs
+            // and tests can point it at a server of their own.
+            String searchUrl = System.getProperty("imagedownloader.imgrc.url", "https://www.google.com/async/imgrc") + "?" +
                     "imgdii=" + Uri.encode(imageId, "utf-8") + "&" +
                     "q=" + Uri.encode(query, "utf-8") + "&" +
                     "docid=" + docId + "&" +
@@ -136,7 +138,8 @@ public class GoogleImageSearchApi {
 
         // addQueryParameter encodes the query text and the JSON string, so neither needs escaping
         // beforehand.
-        HttpUrl httpUrl = HttpUrl.parse("https://yandex.com/images/search").newBuilder().addQueryParameter("text", option.query).addQueryParameter("rpt", "image").addQueryParameter("p", String.valueOf(page)).addQueryParameter("format", "json").addQueryParameter("request", requestJsonStr).build();
+        // The address is a setting (system property imagedownloader.search.url).
+        HttpUrl httpUrl = HttpUrl.parse(System.getProperty("imagedownloader.search.url", "https://yandex.com/images/search")).newBuilder().addQueryParameter("text", option.query).addQueryParameter("rpt", "image").addQueryParameter("p", String.valueOf(page)).addQueryParameter("format", "json").addQueryParameter("request", requestJsonStr).build();
 
         // Wait longer before requesting deeper pages
         try {
@@ -170,7 +173,7 @@ public class GoogleImageSearchApi {
 
             @Override
             public void onFailure(Call call, IOException iOException) {
-                iOException.printStackTrace();
+                observableEmitter.onError(iOException);
             }
 
             @Override
@@ -232,11 +235,8 @@ public class GoogleImageSearchApi {
                                 googleSearchResult.height = height;
                                 googleSearchResult.width = width;
                                 googleSearchResult.thumbnailUrl = thumbUrl;
-                                googleSearchResult.caption = title;
-                                googleSearchResult.imageUrl = imgHref;
-                                googleSearchResult.sourceUrl = pageUrl;
-                                googleSearchResult.name = title;
-                                googleSearchResult.info = googleSearchResult.buildInfo();
+                                googleSearchResult.originalUrl = imgHref;
+                                googleSearchResult.websiteUrl = pageUrl;
                                 items.add(googleSearchResult);
                             }
                         }
@@ -246,7 +246,7 @@ public class GoogleImageSearchApi {
                     observableEmitter.onNext(items);
                     observableEmitter.onComplete();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    observableEmitter.onError(e);
                 }
             }
         });

@@ -33,7 +33,8 @@ public class GoogleSuggestApi {
             OkHttpClient client = new OkHttpClient();
             // The language is fixed to English; URLEncoder uses form encoding, so "red car" is
             // sent as "red+car".
-            Request request = new Request.Builder().url("https://www.google.com/complete/search?hl=en&output=firefox&q=" + URLEncoder.encode(query, "utf-8")).get().build();
+            // The address is a setting (system property imagedownloader.suggest.url).
+            Request request = new Request.Builder().url(System.getProperty("imagedownloader.suggest.url", "https://www.google.com/complete/search") + "?hl=en&output=firefox&q=" + URLEncoder.encode(query, "utf-8")).get().build();
 
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {

@@ -23,6 +23,6 @@ final class SearchResultSource  implements ObservableOnSubscribe<List<GoogleSear
 
     @Override
     public void subscribe(@NonNull ObservableEmitter<List<GoogleSearchResult>> emitter) throws Exception {
-        GoogleImageSearchApi.emitSearchResults(option, page, emitter);
+        GoogleImageSearchApi.fetchSearchPage(option, page, emitter);
     }
 }

@@ -17,6 +17,6 @@ final class SuggestSource implements ObservableOnSubscribe<List<String>> {
 
     @Override
     public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
-        GoogleSuggestApi.emitSuggestions(this.query, emitter);
+        GoogleSuggestApi.fetchSuggestions(this.query, emitter);
     }
 }

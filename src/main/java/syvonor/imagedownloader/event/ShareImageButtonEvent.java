@@ -1,6 +1,7 @@
 package syvonor.imagedownloader.event;
 
 import syvonor.imagedownloader.api.GoogleSearchResult;
+import syvonor.imagedownloader.search.SearchOption;
 
 /**
  * Event asking to enable or disable the share button for the given result.
@@ -11,14 +12,16 @@ public class ShareImageButtonEvent {
 
     private GoogleSearchResult result;
 
+    private SearchOption option;
 
     /**
      * result may be paired with enabled false, so receivers must check isEnabled before using it.
      */
-    public ShareImageButtonEvent(GoogleSearchResult result, boolean enabled) {
+    public ShareImageButtonEvent(GoogleSearchResult result, boolean enabled, SearchOption option) {
 
         this.result = result;
         this.enabled = enabled;
+        this.option = option;
     }
 
     public GoogleSearchResult getResult() {
@@ -27,6 +30,10 @@ public class ShareImageButtonEvent {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public SearchOption getOption() {
+        return option;
     }
 
 }

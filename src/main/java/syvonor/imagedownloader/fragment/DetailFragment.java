@@ -118,7 +118,7 @@ public class DetailFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments();
         mRecyclerView.setHasFixedSize(true);
-        layoutManager = new StaggeredGridLayoutManager(ViewUtil.getColumnCount(), StaggeredGridLayoutManager.VERTICAL);
+        layoutManager = new StaggeredGridLayoutManager(ViewUtil.getSpanCount(), StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setItemPrefetchEnabled(false);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(null);
@@ -151,7 +151,7 @@ public class DetailFragment extends Fragment {
         if (queryRefined) {
             googleSearchResultObservable = GoogleImageSearchApi.searchPage(searchOption, page);
         } else {
-            googleSearchResultObservable = GoogleImageSearchApi.getImageUrl(searchOption.query, searchResult.host, searchResult.path, locale)
+            googleSearchResultObservable = GoogleImageSearchApi.getImageUrl(searchOption.query, searchResult.imageId, searchResult.docId, locale)
                     .flatMap(new QueryFetchFunction(this, page));
         }
 

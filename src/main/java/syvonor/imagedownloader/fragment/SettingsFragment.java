@@ -36,7 +36,7 @@ public class SettingsFragment extends PreferenceFragment {
             // getActivity is null when detached, so clearing and the toast run only while
             // attached.
             if (fragment.isAdded()) {
-                SearchHistoryPreferences.clearAll(fragment.getActivity());
+                SearchHistoryPreferences.clearSearchHistory(fragment.getActivity());
 
                 Toast.makeText(fragment.getActivity(), R.string.deleted_all_of_the_search_histories,
                         Toast.LENGTH_SHORT).show();

@@ -26,7 +26,7 @@ public enum SearchColor {
     /**
      * Resolves the label through the given Resources, so it follows the current locale.
      */
-    public String getName(Resources res) {
+    public String getLabel(Resources res) {
         return res.getString(nameResId);
     }
 }

@@ -25,7 +25,7 @@ public enum SearchSize {
         this.value = value;
     }
 
-    public String getName(Resources res) {
+    public String getLabel(Resources res) {
         return res.getString(nameResId);
     }
 }

@@ -30,7 +30,7 @@ public enum SearchType {
      * Resolves the label from nameResId through the given Resources, so it follows the current
      * locale.
      */
-    public String getName(Resources res) {
+    public String getLabel(Resources res) {
         return res.getString(nameResId);
     }
 }
