@@ -37,7 +37,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class WebServicesStandIn {
-    public static final int PAGE_SIZE = 10;
+    public static final int PAGE_SIZE = 20;
 
     private final List<Image> images = new ArrayList<>();
     private HttpServer server;

@@ -1,0 +1,53 @@
+package syvonor.imagedownloader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import standin.WebServicesStandIn;
+
+/** What the tests do as a user would: start the services, follow screens, wait for answers. */
+public final class Drive {
+  private Drive() {}
+
+  public static WebServicesStandIn startServices() throws IOException {
+    WebServicesStandIn services = new WebServicesStandIn(new File("stubs/server/images"));
+    services.start(0);
+    services.pointAppHere();
+    return services;
+  }
+
+  /** Runs the main looper until the condition holds; the services answer on real threads. */
+  public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+  }
+
+  /** Starts the activity that the given one asked for, as Android would. */
+  public static <T extends Activity> T next(Activity from, Class<T> type) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertTrue("no " + type.getSimpleName() + " started: " + intent,
+        intent != null && intent.getComponent().getClassName().equals(type.getName()));
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** The view of the list row at the position, scrolled into sight. */
+  public static View row(RecyclerView list, int position) {
+    list.scrollToPosition(position);
+    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+    assertTrue("no row " + position, holder != null);
+    return holder.itemView;
+  }
+}
