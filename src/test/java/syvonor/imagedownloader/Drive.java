@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import standin.WebServicesStandIn;
 
 /** What the tests do as a user would: start the services, follow screens, wait for answers. */
@@ -34,12 +38,36 @@ public final class Drive {
     assertTrue("timed out waiting for " + what, condition.getAsBoolean());
   }
 
-  /** Starts the activity that the given one asked for, as Android would. */
+  /**
+   * Starts the activity that the given one asked for, as Android would: with a copy of the
+   * intent's extras, which Android hands over through a Parcel.
+   */
   public static <T extends Activity> T next(Activity from, Class<T> type) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertTrue("no " + type.getSimpleName() + " started: " + intent,
         intent != null && intent.getComponent().getClassName().equals(type.getName()));
-    return Robolectric.buildActivity(type, intent).setup().get();
+    Parcel parcel = Parcel.obtain();
+    intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    return start(type, delivered);
+  }
+
+  private static final List<ActivityController<?>> started = new ArrayList<>();
+
+  /** Starts the activity; stopAll stops it, so that it is no longer registered on the EventBus. */
+  public static <T extends Activity> T start(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    started.add(controller);
+    return controller.get();
+  }
+
+  public static void stopAll() {
+    for (ActivityController<?> controller : started) {
+      controller.pause().stop().destroy();
+    }
+    started.clear();
   }
 
   /** The view of the list row at the position, scrolled into sight. */

@@ -23,9 +23,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,8 +41,13 @@ import syvonor.imagedownloader.search.SearchOption;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+  @After
+  public void stopScreens() {
+    Drive.stopAll();
+  }
+
   private static MainActivity launch() {
-    return Robolectric.buildActivity(MainActivity.class).setup().get();
+    return Drive.start(MainActivity.class, null);
   }
 
   private static List<String> history(MainActivity main) {
@@ -154,7 +159,7 @@ public class MainActivityTest {
   @Test
   public void settingsTurnHistoryOffAndDeleteAllOfIt() {
     SearchHistoryPreferences.addSearchHistory(RuntimeEnvironment.getApplication(), "apple");
-    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    SettingsActivity settings = Drive.start(SettingsActivity.class, null);
     shadowOf(Looper.getMainLooper()).idle();
 
     assertTrue(SettingsPreferences.isSearchHistoryEnabled(settings));
@@ -170,7 +175,7 @@ public class MainActivityTest {
 
   @Test
   public void licenseShowsTheBundledPage() throws Exception {
-    LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+    LicenseActivity license = Drive.start(LicenseActivity.class, null);
     WebView page = license.findViewById(R.id.webview);
     assertEquals("file:///android_asset/license.html", shadowOf(page).getLastLoadedUrl());
     try (InputStream html = license.getAssets().open("license.html")) {

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.WebServicesStandIn;
@@ -41,12 +40,13 @@ public class SearchActivityTest {
 
   @After
   public void stopServices() {
+    Drive.stopAll();
     services.stop();
   }
 
   /** Types the query on the start screen and submits it, as a user does. */
   private SearchActivity search(String query) throws Exception {
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity main = Drive.start(MainActivity.class, null);
     ((SearchView) main.findViewById(R.id.search_view)).setQuery(query, true);
     SearchActivity search = Drive.next(main, SearchActivity.class);
     Drive.waitUntil("page 1", () -> search.adapter.getResultCount() > 0 && !search.isLoading);
