@@ -1,6 +1,7 @@
 package syvonor.imagedownloader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import standin.WebServicesStandIn;
 import syvonor.imagedownloader.Drive;
@@ -27,6 +30,7 @@ import syvonor.imagedownloader.R;
 import syvonor.imagedownloader.SearchHistoryPreferences;
 import syvonor.imagedownloader.SettingsPreferences;
 import syvonor.imagedownloader.api.GoogleSearchResult;
+import syvonor.imagedownloader.search.SearchOption;
 
 /** Jobs 3, 4, 5 and 15: the search screen against the stand-in web services. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,24 @@ public class SearchActivityTest {
     SearchActivity search = search("pear");
     assertEquals(2, search.adapter.getResultCount());
     assertTrue(SearchHistoryPreferences.getSearchHistory(search).isEmpty());
+  }
+
+  @Test
+  public void recreatedScreenShowsTheLoadedResultsWithoutSearchingAgain() throws Exception {
+    SearchOption apple = new SearchOption(RuntimeEnvironment.getApplication());
+    apple.query = "apple";
+    ActivityController<SearchActivity> screen = Robolectric.buildActivity(
+        SearchActivity.class, SearchActivity.createIntent(RuntimeEnvironment.getApplication(), apple)).setup();
+    Drive.waitUntil("page 1", () -> screen.get().adapter.getResultCount() > 0 && !screen.get().isLoading);
+    services.stop();
+
+    SearchActivity rotated = screen.recreate().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(WebServicesStandIn.PAGE_SIZE, rotated.adapter.getResultCount());
+    assertEquals(1, rotated.mCurrentPage);
+    assertEquals("apple", rotated.mSearchOption.query);
+    assertFalse(rotated.isLoading);
+    screen.pause().stop().destroy();
   }
 
   @Test

@@ -1,0 +1,83 @@
+package syvonor.imagedownloader.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import io.reactivex.Observable;
+import java.util.List;
+import java.util.Locale;
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.WebServicesStandIn;
+import syvonor.imagedownloader.Drive;
+import syvonor.imagedownloader.search.SearchOption;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleImageSearchApiTest {
+  private WebServicesStandIn services;
+
+  @Before
+  public void startServices() throws Exception {
+    services = Drive.startServices();
+  }
+
+  @After
+  public void stopServices() {
+    services.stop();
+  }
+
+  private static SearchOption search(String query) {
+    SearchOption option = new SearchOption(null);
+    option.query = query;
+    return option;
+  }
+
+  private static Throwable error(SearchOption option) {
+    return ((Observable<Object>) GoogleImageSearchApi.searchPage(option, 1)).materialize().blockingFirst().getError();
+  }
+
+  @Test
+  public void pageIsReadIntoResults() {
+    List<GoogleSearchResult> results =
+        (List<GoogleSearchResult>) GoogleImageSearchApi.searchPage(search("pear"), 1).blockingFirst();
+    assertEquals(2, results.size());
+    GoogleSearchResult pear = results.get(0);
+    assertEquals("pear green", pear.title);
+    assertEquals(services.url("/files/pear-green.png"), pear.originalUrl);
+    assertEquals(services.url("/files/pear-green.png"), pear.thumbnailUrl);
+    assertEquals(services.url("/pages/pear-green"), pear.websiteUrl);
+    assertTrue(pear.width > 0 && pear.height > 0);
+  }
+
+  @Test
+  public void unreadablePageOrNoAnswerEndsInAnError() {
+    System.setProperty("imagedownloader.search.url", services.url("/files/pear-green.png"));
+    Throwable error = error(search("pear"));
+    assertTrue(String.valueOf(error), error instanceof JSONException);
+
+    services.stop();
+    services.pointAppHere();
+    assertTrue(error(search("pear")) instanceof java.io.IOException);
+  }
+
+  @Test
+  public void imageUrlLookupGivesTheImageOrNothingWhenItFails() {
+    assertEquals(services.url("/files/pear-green.png"),
+        GoogleImageSearchApi.getImageUrl("pear", null, null, Locale.US).blockingFirst());
+    assertEquals("", GoogleImageSearchApi.getImageUrl("kiwi", null, null, Locale.US).blockingFirst());
+  }
+
+  @Test
+  public void formatFollowsTheOriginalUrl() {
+    GoogleSearchResult result = new GoogleSearchResult();
+    String[][] cases = {{"a.png", "png"}, {"a.gif", "gif"}, {"a.jpeg", "jpeg"}, {"a.webp", "jpg"}, {null, "jpg"}};
+    for (String[] urlAndFormat : cases) {
+      result.originalUrl = urlAndFormat[0];
+      assertEquals(urlAndFormat[0], urlAndFormat[1], result.detectFormat());
+    }
+  }
+}
