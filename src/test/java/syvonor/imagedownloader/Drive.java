@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import standin.WebServicesStandIn;
@@ -22,11 +23,29 @@ import standin.WebServicesStandIn;
 public final class Drive {
   private Drive() {}
 
-  public static WebServicesStandIn startServices() throws IOException {
-    WebServicesStandIn services = new WebServicesStandIn(new File("stubs/server/images"));
-    services.start(0);
-    services.pointAppHere();
-    return services;
+  /** The stand-in web services, with the app pointed at them; the test's screens stop after it. */
+  public static class Services extends ExternalResource {
+    public final WebServicesStandIn server;
+
+    public Services() {
+      try {
+        server = new WebServicesStandIn(new File("stubs/server/images"));
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+
+    @Override
+    protected void before() throws IOException {
+      server.start(0);
+      server.pointAppHere();
+    }
+
+    @Override
+    protected void after() {
+      stopAll();
+      server.stop();
+    }
   }
 
   /** Runs the main looper until the condition holds; the services answer on real threads. */

@@ -18,8 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,8 @@ import syvonor.imagedownloader.search.SearchOption;
 /** Jobs 7, 8, 9 and 10: the detail pager, related images, share and the image's page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
-  private WebServicesStandIn services;
-
-  @Before
-  public void startServices() throws Exception {
-    services = Drive.startServices();
-  }
-
-  @After
-  public void stopServices() {
-    Drive.stopAll();
-    services.stop();
-  }
+  @Rule public final Drive.Services web = new Drive.Services();
+  private final WebServicesStandIn services = web.server;
 
   /** Searches for apple and taps the result at the index. */
   private static DetailActivity open(int index) throws Exception {

@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +35,8 @@ import syvonor.imagedownloader.search.SearchOption;
 /** Jobs 11 and 12: downloading an image, and the downloaded images. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedImagesActivityTest {
-  private WebServicesStandIn services;
-
-  @After
-  public void stopAll() {
-    Drive.stopAll();
-    if (services != null) {
-      services.stop();
-    }
-  }
+  @Rule public final Drive.Services web = new Drive.Services();
+  private final WebServicesStandIn services = web.server;
 
   /** Runs the download that the detail page asked for, as Android runs the service. */
   private static void runDownload() {
@@ -66,7 +59,6 @@ public class DownloadedImagesActivityTest {
 
   @Test
   public void downloadButtonSavesTheImageWhichIsListedNewestFirst() throws Exception {
-    services = Drive.startServices();
     SearchOption apple = new SearchOption(RuntimeEnvironment.getApplication());
     apple.query = "apple";
     SearchActivity search = Drive.start(SearchActivity.class, SearchActivity.createIntent(RuntimeEnvironment.getApplication(), apple));
@@ -101,7 +93,6 @@ public class DownloadedImagesActivityTest {
 
   @Test
   public void downloadOfAMissingImageToastsTheError() throws Exception {
-    services = Drive.startServices();
     GoogleSearchResult missing = new GoogleSearchResult();
     missing.originalUrl = services.url("/files/apple-blue-moon.png");
     File file = new File(folder(), "image_1.png");

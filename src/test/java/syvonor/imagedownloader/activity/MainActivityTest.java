@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +40,7 @@ import syvonor.imagedownloader.search.SearchOption;
 /** Jobs 1, 2, 13 and 14: the start screen, its search history, settings and license. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-  @After
-  public void stopScreens() {
-    Drive.stopAll();
-  }
+  @Rule public final Drive.Services web = new Drive.Services();
 
   private static MainActivity launch() {
     return Drive.start(MainActivity.class, null);

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,8 @@ import syvonor.imagedownloader.search.SearchOption;
 /** Jobs 3, 4, 5 and 15: the search screen against the stand-in web services. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-  private WebServicesStandIn services;
-
-  @Before
-  public void startServices() throws Exception {
-    services = Drive.startServices();
-  }
-
-  @After
-  public void stopServices() {
-    Drive.stopAll();
-    services.stop();
-  }
+  @Rule public final Drive.Services web = new Drive.Services();
+  private final WebServicesStandIn services = web.server;
 
   /** Types the query on the start screen and submits it, as a user does. */
   private SearchActivity search(String query) throws Exception {

@@ -10,13 +10,12 @@ import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import standin.WebServicesStandIn;
 import syvonor.imagedownloader.Drive;
 import syvonor.imagedownloader.R;
 import syvonor.imagedownloader.search.SearchOption;
@@ -26,13 +25,7 @@ import syvonor.imagedownloader.search.SearchType;
 /** Job 6: the search options screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchOptionActivityTest {
-  private WebServicesStandIn services;
-
-  @After
-  public void stopServices() {
-    Drive.stopAll();
-    services.stop();
-  }
+  @Rule public final Drive.Services web = new Drive.Services();
 
   private static TextView status(RecyclerView rows, int row) {
     return Drive.row(rows, row).findViewById(R.id.textview_current_status);
@@ -52,7 +45,6 @@ public class SearchOptionActivityTest {
 
   @Test
   public void chosenOptionsShowInTheRowsAndGoWithTheSearch() throws Exception {
-    services = Drive.startServices();
     SearchOption apple = new SearchOption(null);
     apple.query = "apple";
     SearchActivity search =

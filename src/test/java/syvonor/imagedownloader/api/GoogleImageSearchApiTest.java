@@ -7,8 +7,7 @@ import io.reactivex.Observable;
 import java.util.List;
 import java.util.Locale;
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import syvonor.imagedownloader.search.SearchOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleImageSearchApiTest {
-  private WebServicesStandIn services;
-
-  @Before
-  public void startServices() throws Exception {
-    services = Drive.startServices();
-  }
-
-  @After
-  public void stopServices() {
-    services.stop();
-  }
+  @Rule public final Drive.Services web = new Drive.Services();
+  private final WebServicesStandIn services = web.server;
 
   private static SearchOption search(String query) {
     SearchOption option = new SearchOption(null);
