@@ -173,7 +173,7 @@ public class GoogleImageSearchApi {
 
             @Override
             public void onFailure(Call call, IOException iOException) {
-                observableEmitter.onError(iOException);
+                observableEmitter.tryOnError(iOException);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class GoogleImageSearchApi {
                     observableEmitter.onNext(items);
                     observableEmitter.onComplete();
                 } catch (Exception e) {
-                    observableEmitter.onError(e);
+                    observableEmitter.tryOnError(e);
                 }
             }
         });

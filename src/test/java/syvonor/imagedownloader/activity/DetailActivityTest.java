@@ -81,6 +81,9 @@ public class DetailActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("apple brown", detail.getSupportActionBar().getTitle().toString());
     assertEquals("40x30 - " + services.url("/pages/apple-brown"), detail.getSupportActionBar().getSubtitle().toString());
+
+    shadowOf(detail).clickMenuItem(android.R.id.home);
+    assertTrue(detail.isFinishing());
   }
 
   @Test

@@ -59,6 +59,9 @@ public class SearchActivityTest {
       assertTrue(result.width > 0 && result.height > 0);
     }
     assertEquals(List.of("apple"), SearchHistoryPreferences.getSearchHistory(search));
+
+    search.mToolbar.getMenu().findItem(R.id.menu_search).collapseActionView();
+    assertTrue(search.isFinishing());
   }
 
   @Test
