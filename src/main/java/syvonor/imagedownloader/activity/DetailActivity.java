@@ -117,7 +117,7 @@ public class DetailActivity extends NavigationActivity {
         if (position == 0) {
             GoogleSearchResult result = adapter.getResult(position);
             getSupportActionBar().setTitle(result.title);
-            // Subtitle reads width x height, then the source, e.g. 800x600 - <source>.
+            // Subtitle reads width x height, then the page, e.g. 800x600 - <page url>.
             getSupportActionBar().setSubtitle(result.width + "x" + result.height + " - " + result.websiteUrl);
         }
     }
