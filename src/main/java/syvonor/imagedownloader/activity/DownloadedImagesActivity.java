@@ -94,8 +94,8 @@ public class DownloadedImagesActivity extends NavigationActivity {
             loadImages();
         }
 
-        // Runs right after the optional load, so it reflects only the files loaded during
-        // onCreate.
+        // Shows the empty text when the optional load listed no files; a load after the
+        // permission is granted sets it again in onRequestPermissionsResult.
         if (adapter.getItemCount() > 0) {
             mNoDownload.setVisibility(View.GONE);
         } else {
@@ -182,6 +182,7 @@ public class DownloadedImagesActivity extends NavigationActivity {
         }
         if (allGranted) {
             loadImages();
+            mNoDownload.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         } else {
             Toast.makeText(
                             this,

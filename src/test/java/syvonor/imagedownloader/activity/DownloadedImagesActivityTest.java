@@ -130,6 +130,7 @@ public class DownloadedImagesActivityTest {
     Files.write(new File(folder(), "image_1.png").toPath(), new byte[] {1});
     DownloadedImagesActivity list = downloaded(false);
     assertEquals(0, list.adapter.getItemCount());
+    assertEquals(View.VISIBLE, list.mNoDownload.getVisibility());
     String[] asked = shadowOf(list).getLastRequestedPermission().requestedPermissions;
     assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_IMAGES}, asked);
 
@@ -139,5 +140,6 @@ public class DownloadedImagesActivityTest {
 
     list.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED});
     assertEquals(1, list.adapter.getItemCount());
+    assertEquals(View.GONE, list.mNoDownload.getVisibility());
   }
 }
