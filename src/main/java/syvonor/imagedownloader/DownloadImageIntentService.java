@@ -94,6 +94,7 @@ public class DownloadImageIntentService extends IntentService {
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 out.close();
                 in.close();
+                pdf.close();
 
                 // Clearing first makes the update change only IS_PENDING, so the row becomes
                 // visible once the copy is done.

@@ -1,5 +1,6 @@
 package syvonor.imagedownloader;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,11 +42,14 @@ public class ReviewPopup {
 
         @Override
         public void onClick(View v) {
-            // Opens the store listing through a market: URI; startActivity throws if no app can
-            // handle that scheme.
+            // Opens the store listing through a market: URI; without an app for that scheme
+            // nothing opens and the popup only closes.
             Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse("market://details?id=" + "syvonor.imagedownloader"));
-            context.startActivity(goToMarket);
+            try {
+                context.startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+            }
             dialog.dismiss();
         }
     }

@@ -89,6 +89,20 @@ public final class Drive {
     started.clear();
   }
 
+  /** Records each insert that the adapter announces past its own end, as "start+count". */
+  public static List<String> insertsBeyondTheEnd(RecyclerView.Adapter<?> adapter) {
+    List<String> beyond = new ArrayList<>();
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onItemRangeInserted(int start, int count) {
+        if (start + count > adapter.getItemCount()) {
+          beyond.add(start + "+" + count);
+        }
+      }
+    });
+    return beyond;
+  }
+
   /** The view of the list row at the position, scrolled into sight. */
   public static View row(RecyclerView list, int position) {
     list.scrollToPosition(position);

@@ -149,8 +149,10 @@ public class SearchActivity extends NavigationActivity
     // The scroll listener's onLoadMore drives paging; it is reset on every new query submit.
     scrollListener = new PagingScrollListener(this, layoutManager);
     mRecyclerView.addOnScrollListener(scrollListener);
-    // The search option is always read from the launching intent here.
-    mSearchOption = (SearchOption) getIntent().getSerializableExtra(PARAM_SEARCH_OPTION);
+    // The search option is read from the launching intent, unless Icepick restored the screen's own.
+    if (mSearchOption == null) {
+      mSearchOption = (SearchOption) getIntent().getSerializableExtra(PARAM_SEARCH_OPTION);
+    }
     adapter = new GoogleSearchResultRecyclerAdapter(getApplicationContext(), this);
     adapter.setResults(mGoogleSearchResults);
     adapter.setSearchOption(mSearchOption);
@@ -166,6 +168,8 @@ public class SearchActivity extends NavigationActivity
     // Detaches the paging listener before teardown so scrolling during destruction cannot trigger
     // another loadSearchPage.
     mRecyclerView.clearOnScrollListeners();
+    // Drops a pending ad-load retry, which would otherwise keep the closed screen.
+    handler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -189,7 +193,7 @@ public class SearchActivity extends NavigationActivity
   /**
    * Keeps a single interstitial ready. After a dismiss the used ad is dropped and a new one is
    * requested at once. After a load failure another attempt is scheduled 8000 ms later on the main
-   * handler, so retries continue until one succeeds.
+   * handler, so retries continue until one succeeds or the screen is destroyed.
    */
   private void loadInterstitialAdmob() {
     InterstitialAd.load(
@@ -352,6 +356,8 @@ public class SearchActivity extends NavigationActivity
       activity.adapter.setResults(activity.mGoogleSearchResults);
       activity.mCurrentPage = 0;
       activity.scrollListener.resetState();
+      // Drops the requests still running for the last query, so none of its pages lands here.
+      activity.compositeDisposable.clear();
       activity.loadSearchPage(1);
       activity.searchView.clearFocus();
       if (SettingsPreferences.isSearchHistoryEnabled(activity)) {
@@ -473,7 +479,7 @@ public class SearchActivity extends NavigationActivity
     public void accept(List<GoogleSearchResult> results) {
       activity.adapter.hideLoadingFooter();
       activity.mGoogleSearchResults.addAll(results);
-      activity.adapter.notifyItemRangeInserted(activity.adapter.getItemCount(), results.size());
+      activity.adapter.notifyItemRangeInserted(activity.adapter.getItemCount() - results.size(), results.size());
       activity.adapter.setSearchOption(activity.mSearchOption);
       activity.mCurrentPage = page;
       activity.isLoading = false;

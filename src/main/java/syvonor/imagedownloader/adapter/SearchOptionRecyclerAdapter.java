@@ -99,6 +99,12 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
                 optionHolder.areaView.setOnClickListener(new TimeClickListener(this, optionHolder));
                 break;
             }
+            default: {
+                // Row 4 has no option: a recycled holder keeps no other row's labels or popup.
+                optionHolder.titleView.setText(null);
+                optionHolder.statusView.setText(null);
+                optionHolder.areaView.setOnClickListener(null);
+            }
         }
     }
 

@@ -78,6 +78,7 @@ public class GoogleImageSearchApi {
 
             Response response = getClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("bad http status code:" + response.code());
             }
             // The whole body is read into a string before the body is closed.
@@ -159,9 +160,10 @@ public class GoogleImageSearchApi {
                 Thread.sleep(6000 + new Random().nextInt(6000));
             }
         } catch (InterruptedException exception) {
-            // Rethrown unchecked; Observable.create catches exceptions thrown from subscribe and
-            // passes them to the subscriber as onError.
-            throw new RuntimeException(exception);
+            // Disposing the subscription interrupts the wait; tryOnError hands the error on only to
+            // a subscriber that still listens, as the failures below do.
+            observableEmitter.tryOnError(exception);
+            return;
         }
 
         Request request = new Request.Builder().url(httpUrl).header("User-Agent", "Mozilla/5.0 (Linux; Android 15; Pixel 9) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/135.0.0.0 Mobile Safari/537.36").build();
@@ -182,10 +184,10 @@ public class GoogleImageSearchApi {
                 List<GoogleSearchResult> items = new ArrayList<>();
                 JSONObject preview;
                 JSONArray previews;
-                // The status code is not checked here; any body is handed to the JSON parser.
-                String body = response.body().string();
-
                 try {
+                    // The status code is not checked here; any body is handed to the JSON parser.
+                    // A body cut short fails here and reaches the catch below, as a bad one does.
+                    String body = response.body().string();
                     JSONArray blocks = new JSONObject(body).getJSONArray("blocks");
                     for (int i = 0; i < blocks.length(); i++) {
                         // optString yields "" for a block without "html", and such blocks are

@@ -38,6 +38,7 @@ public class GoogleSuggestApi {
 
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("bad http status code:" + response.code());
             }
             body = response.body().string();

@@ -27,7 +27,7 @@ public class RequestPermissionEvent {
     private static final HashMap<Num, Integer> resourceIdsByType = new HashMap<>();
 
     static {
-        resourceIdsByType.put(Num.WALLPAPER, R.id.browser_actions_header_text);
+        resourceIdsByType.put(Num.WALLPAPER, R.string.permission_wallpaper);
         resourceIdsByType.put(Num.SHARE, R.string.permission_share_button);
         resourceIdsByType.put(Num.DOWNLOAD, R.string.permission_download);
     }

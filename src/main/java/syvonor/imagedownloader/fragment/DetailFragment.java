@@ -63,7 +63,8 @@ public class DetailFragment extends Fragment {
      */
     int page;
     /**
-     * True while a request is in flight; loadPage sets it and either consumer clears it.
+     * True while a request is in flight; loadPage sets it, and either consumer or onDestroyView,
+     * which cancels the request, clears it.
      */
     boolean loading = false;
     CompositeDisposable disposables = new CompositeDisposable();
@@ -108,8 +109,9 @@ public class DetailFragment extends Fragment {
         mRecyclerView.clearOnScrollListeners();
         unbinder.unbind();
         // Clearing cancels in-flight requests so their consumers never touch the old views, and it
-        // leaves the composite usable for the retained instance's next view.
+        // leaves the composite usable for the retained instance's next view, which may ask again.
         disposables.clear();
+        loading = false;
         super.onDestroyView();
     }
 
@@ -235,7 +237,7 @@ public class DetailFragment extends Fragment {
         public void accept(List<GoogleSearchResult> googleSearchResults) throws Exception {
             fragment.adapter.hideLoading();
             fragment.results.addAll(googleSearchResults);
-            fragment.adapter.notifyItemRangeInserted(fragment.adapter.getItemCount(),
+            fragment.adapter.notifyItemRangeInserted(fragment.adapter.getItemCount() - googleSearchResults.size(),
                     googleSearchResults.size());
             fragment.adapter.setSearchOption(fragment.searchOption);
             // Page advances only here, on success; a failed request leaves it unchanged.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import standin.WebServicesStandIn;
 import syvonor.imagedownloader.Drive;
 import syvonor.imagedownloader.R;
 import syvonor.imagedownloader.api.GoogleSearchResult;
+import syvonor.imagedownloader.event.ReloadEvent;
 import syvonor.imagedownloader.search.SearchOption;
 
 /** Jobs 7, 8, 9 and 10: the detail pager, related images, share and the image's page. */
@@ -91,11 +95,31 @@ public class DetailActivityTest {
     DetailActivity detail = open(0);
     assertEquals("apple black", detail.getSupportActionBar().getTitle().toString());
     RecyclerView list = page(detail);
+    List<String> beyond = Drive.insertsBeyondTheEnd(list.getAdapter());
     assertEquals(2, list.getAdapter().getItemCount());
     list.smoothScrollBy(0, 10);
     Drive.waitUntil("related images", () -> list.getAdapter().getItemCount() >= 1 + WebServicesStandIn.PAGE_SIZE);
     list.scrollBy(0, 2000);
     Drive.waitUntil("page 2", () -> list.getAdapter().getItemCount() >= 1 + 22);
+    assertEquals(List.of(), beyond);
+  }
+
+  @Test
+  public void recreatedPageAsksAgainForThePageItWasLoading() throws Exception {
+    DetailActivity detail = open(0);
+    RecyclerView list = page(detail);
+    list.smoothScrollBy(0, 10);
+    Drive.waitUntil("related images", () -> list.getAdapter().getItemCount() == 1 + WebServicesStandIn.PAGE_SIZE);
+    list.scrollBy(0, 2000);
+    Drive.waitUntil("page 2", () -> list.getAdapter().getItemCount() == 1 + 22);
+    EventBus.getDefault().post(new ReloadEvent());
+    Drive.waitUntil("page 3 asked for", () -> list.getAdapter().getItemCount() == 1 + 22 + 1);
+
+    detail.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView recreated = page(detail);
+    assertNotSame(list, recreated);
+    Drive.waitUntil("page 3 asked for again", () -> recreated.getAdapter().getItemCount() == 1 + 22 + 1);
   }
 
   @Test

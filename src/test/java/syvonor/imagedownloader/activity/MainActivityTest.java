@@ -137,6 +137,18 @@ public class MainActivityTest {
     assertEquals("market://details?id=syvonor.imagedownloader", store.getDataString());
   }
 
+  @Test
+  public void reviewWithoutAStoreAppClosesThePopup() {
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    for (int i = 1; i < MainActivity.REVIEW_LAUNCH_COUNT; i++) {
+      ReviewPopup.incrementLaunchCount(RuntimeEnvironment.getApplication());
+    }
+    launch();
+    Dialog popup = ShadowDialog.getLatestDialog();
+    popup.findViewById(R.id.review_popup_button_review).performClick();
+    assertFalse(popup.isShowing());
+  }
+
   private static void tapPreference(SettingsActivity settings, String key) {
     PreferenceFragment fragment =
         (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);

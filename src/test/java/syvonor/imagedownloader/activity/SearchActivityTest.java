@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,7 +16,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import syvonor.imagedownloader.R;
 import syvonor.imagedownloader.SearchHistoryPreferences;
 import syvonor.imagedownloader.SettingsPreferences;
 import syvonor.imagedownloader.api.GoogleSearchResult;
+import syvonor.imagedownloader.event.ReloadEvent;
 import syvonor.imagedownloader.search.SearchOption;
 
 /** Jobs 3, 4, 5 and 15: the search screen against the stand-in web services. */
@@ -87,16 +92,32 @@ public class SearchActivityTest {
     assertEquals(1, rotated.mCurrentPage);
     assertEquals("apple", rotated.mSearchOption.query);
     assertFalse(rotated.isLoading);
-    screen.pause().stop().destroy();
+
+    // a query typed on the screen is the one that it keeps, also when the app comes back after
+    // its process was gone, with the intent that first started the screen
+    services.start(services.getPort());
+    rotated.searchView.setQuery("pear", true);
+    Drive.waitUntil("pear", () -> rotated.adapter.getResultCount() == 2 && !rotated.isLoading);
+    Bundle saved = new Bundle();
+    screen.pause().stop().saveInstanceState(saved).destroy();
+    SearchOption first = new SearchOption(RuntimeEnvironment.getApplication());
+    first.query = "apple";
+    ActivityController<SearchActivity> back = Robolectric.buildActivity(
+        SearchActivity.class, SearchActivity.createIntent(RuntimeEnvironment.getApplication(), first)).setup(saved);
+    assertEquals("pear", back.get().mSearchOption.query);
+    assertEquals(2, back.get().adapter.getResultCount());
+    back.pause().stop().destroy();
   }
 
   @Test
   public void scrollingLoadsNextPageAndPullingDownSearchesAgain() throws Exception {
     SearchActivity search = search("apple");
+    List<String> beyond = Drive.insertsBeyondTheEnd(search.adapter);
     search.mRecyclerView.scrollBy(0, 400);
     Drive.waitUntil("page 2", () -> search.adapter.getResultCount() == 22 && !search.isLoading);
     assertEquals(22, search.adapter.getResultCount());
     assertEquals("apple yellow", title(search, 21));
+    assertEquals(List.of(), beyond);
 
     SwipeRefreshLayout pull = search.mSwipeRefreshLayout;
     search.new RefreshListener(search).onRefresh();
@@ -104,6 +125,26 @@ public class SearchActivityTest {
     Drive.waitUntil("page 1 again", () -> search.mCurrentPage == 1 && !search.isLoading);
     assertEquals(WebServicesStandIn.PAGE_SIZE, search.adapter.getResultCount());
     assertTrue(!pull.isRefreshing());
+  }
+
+  @Test
+  public void newQueryDropsThePageStillLoadingForTheLastOne() throws Exception {
+    List<Throwable> undelivered = new ArrayList<>();
+    RxJavaPlugins.setErrorHandler(undelivered::add);
+    SearchActivity search = search("apple");
+    search.mRecyclerView.scrollBy(0, 400);
+    Drive.waitUntil("page 2", () -> search.adapter.getResultCount() == 22 && !search.isLoading);
+    EventBus.getDefault().post(new ReloadEvent());
+    assertTrue("page 3 is asked for", search.isLoading);
+
+    search.searchView.setQuery("pear", true);
+    Drive.waitUntil("pear", () -> search.adapter.getResultCount() == 2 && !search.isLoading);
+    Thread.sleep(4500); // page 3 waits 2 to 4 s before it is asked for
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, search.mCurrentPage);
+    assertEquals(2, search.adapter.getResultCount());
+    RxJavaPlugins.reset();
+    assertEquals(List.of(), undelivered);
   }
 
   @Test

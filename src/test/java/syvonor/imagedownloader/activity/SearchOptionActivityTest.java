@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import syvonor.imagedownloader.Drive;
 import syvonor.imagedownloader.R;
@@ -81,5 +83,21 @@ public class SearchOptionActivityTest {
     assertEquals("apple", chosen.query);
     assertEquals(SearchType.PHOTO, chosen.type);
     assertEquals(SearchSize.LARGE, chosen.size);
+  }
+
+  @Test
+  @Config(qualifiers = "w320dp-h160dp")
+  public void rowWithoutAnOptionShowsNoOtherRowsOnASmallScreen() {
+    SearchOptionActivity options = Drive.start(SearchOptionActivity.class,
+        SearchOptionActivity.createIntent(RuntimeEnvironment.getApplication(), new SearchOption(null)));
+    RecyclerView rows = options.findViewById(R.id.recyclerview);
+    for (int row = 0; row <= 4; row++) {
+      rows.scrollBy(0, 80);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    View empty = Drive.row(rows, 4);
+    assertEquals("", ((TextView) empty.findViewById(R.id.textview_title)).getText().toString());
+    empty.performClick();
+    assertEquals(null, ShadowDialog.getLatestDialog());
   }
 }

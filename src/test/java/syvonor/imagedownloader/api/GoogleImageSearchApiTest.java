@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import io.reactivex.Observable;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +35,8 @@ public class GoogleImageSearchApiTest {
   }
 
   private static Throwable error(SearchOption option) {
-    return ((Observable<Object>) GoogleImageSearchApi.searchPage(option, 1)).materialize().blockingFirst().getError();
+    return ((Observable<Object>) GoogleImageSearchApi.searchPage(option, 1))
+        .timeout(10, TimeUnit.SECONDS).materialize().blockingFirst().getError();
   }
 
   @Test
@@ -52,6 +61,25 @@ public class GoogleImageSearchApiTest {
     services.stop();
     services.pointAppHere();
     assertTrue(error(search("pear")) instanceof java.io.IOException);
+  }
+
+  @Test
+  public void pageCutShortEndsInAnError() throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      new Thread(() -> {
+        try (Socket socket = server.accept()) {
+          BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+          while (!request.readLine().isEmpty()) {
+          }
+          socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"blocks\"".getBytes());
+        } catch (IOException e) {
+          throw new UncheckedIOException(e);
+        }
+      }).start();
+      System.setProperty("imagedownloader.search.url", "http://127.0.0.1:" + server.getLocalPort() + "/images/search");
+      Throwable error = error(search("pear"));
+      assertTrue(String.valueOf(error), error instanceof IOException);
+    }
   }
 
   @Test
