@@ -82,9 +82,9 @@ public class DownloadImageIntentService extends IntentService {
                 contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
                 android.net.Uri contentUri = android.provider.MediaStore.Images.Media.getContentUri(android.provider.MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 Uri item = getApplicationContext().getContentResolver().insert(contentUri, contentValues);
-                ParcelFileDescriptor pdf = getApplicationContext().getContentResolver().openFileDescriptor(item, "w");
+                ParcelFileDescriptor descriptor = getApplicationContext().getContentResolver().openFileDescriptor(item, "w");
 
-                FileDescriptor fileDescriptor = pdf.getFileDescriptor();
+                FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                 FileInputStream in = new FileInputStream(savePath);
                 FileOutputStream out = new FileOutputStream(fileDescriptor);
                 FileChannel inChannel = in.getChannel();
@@ -94,7 +94,7 @@ public class DownloadImageIntentService extends IntentService {
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 out.close();
                 in.close();
-                pdf.close();
+                descriptor.close();
 
                 // Clearing first makes the update change only IS_PENDING, so the row becomes
                 // visible once the copy is done.

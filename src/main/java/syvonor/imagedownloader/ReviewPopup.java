@@ -99,7 +99,7 @@ public class ReviewPopup {
 
     private static void incrementReviewPopupCount(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int launchCount = preferences.getInt("review_popup_count", 0);
-        preferences.edit().putInt("review_popup_count", launchCount + 1).apply();
+        int reviewPopupCount = preferences.getInt("review_popup_count", 0);
+        preferences.edit().putInt("review_popup_count", reviewPopupCount + 1).apply();
     }
 }

@@ -139,16 +139,16 @@ public class DetailActivity extends NavigationActivity {
         }
         // The timestamp gives each share a fresh name such as image_share_<millis>.png, and the
         // fixed prefix lets SaveShareImageSubscriber find and delete earlier share files.
-        File share_image = new File(dir, "image_share_" + System.currentTimeMillis() + "." + result.detectFormat());
+        File shareFile = new File(dir, "image_share_" + System.currentTimeMillis() + "." + result.detectFormat());
         Observable<Boolean> observable =
-                Observable.create(new SaveShareImageSubscriber(this, dir, share_image, result, event));
+                Observable.create(new SaveShareImageSubscriber(this, dir, shareFile, result, event));
         // Kept in the inherited compositeDisposable collection. Results are observed on the main thread
         // because both handlers start a chooser or show a toast.
         compositeDisposable.add(observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        new ShareImageSuccessConsumer(this, share_image),
+                        new ShareImageSuccessConsumer(this, shareFile),
                         new ShareErrorConsumer(this)));
     }
 
@@ -186,10 +186,10 @@ public class DetailActivity extends NavigationActivity {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 
     class ShareImageSuccessConsumer implements Consumer<Boolean> {
@@ -322,12 +322,12 @@ public class DetailActivity extends NavigationActivity {
      * leak to other uses of the same resource.
      */
     private Drawable getColoredArrow() {
-        Drawable mDrawableBack = ContextCompat.getDrawable(this, R.drawable.arrow_left);
-        Drawable drawableCompat = DrawableCompat.wrap(mDrawableBack);
-        if (mDrawableBack != null && drawableCompat != null) {
-            mDrawableBack.mutate();
-            DrawableCompat.setTint(drawableCompat, Color.WHITE);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.arrow_left);
+        Drawable wrapDrawable = DrawableCompat.wrap(upArrow);
+        if (upArrow != null && wrapDrawable != null) {
+            upArrow.mutate();
+            DrawableCompat.setTint(wrapDrawable, Color.WHITE);
         }
-        return drawableCompat;
+        return wrapDrawable;
     }
 }

@@ -80,17 +80,17 @@ public class DownloadedImagesActivity extends NavigationActivity {
                 new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
         adapter = new DownloadedImagesRecyclerAdapter(this);
         mRecyclerView.setAdapter(adapter);
-        String[] REQUIRED_PERMISSIONS;
+        String[] requiredPermissions;
         // Above API level S_V2 the media-specific READ_MEDIA_IMAGES permission is checked; older
         // versions check READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-            REQUIRED_PERMISSIONS = new String[]{ Manifest.permission.READ_MEDIA_IMAGES};
+            requiredPermissions = new String[]{ Manifest.permission.READ_MEDIA_IMAGES};
         }else {
-            REQUIRED_PERMISSIONS = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE};
+            requiredPermissions = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         if (PermissionUtil.checkPermissions(
                 DownloadedImagesActivity.this,
-                REQUIRED_PERMISSIONS)) {
+                requiredPermissions)) {
             loadImages();
         }
 
@@ -193,12 +193,12 @@ public class DownloadedImagesActivity extends NavigationActivity {
     }
 
     private Drawable getColoredArrow() {
-        Drawable mDrawableBack = ContextCompat.getDrawable(this, R.drawable.arrow_left);
-        Drawable drawableCompat = DrawableCompat.wrap(mDrawableBack);
-        if (mDrawableBack != null && drawableCompat != null) {
-            mDrawableBack.mutate();
-            DrawableCompat.setTint(drawableCompat, Color.WHITE);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.arrow_left);
+        Drawable wrapDrawable = DrawableCompat.wrap(upArrow);
+        if (upArrow != null && wrapDrawable != null) {
+            upArrow.mutate();
+            DrawableCompat.setTint(wrapDrawable, Color.WHITE);
         }
-        return drawableCompat;
+        return wrapDrawable;
     }
 }

@@ -50,12 +50,12 @@ public class LicenseActivity extends NavigationActivity {
      * drawable.
      */
     private Drawable getColoredArrow() {
-        Drawable mDrawableBack = ContextCompat.getDrawable(this, R.drawable.arrow_left);
-        Drawable drawableCompat = DrawableCompat.wrap(mDrawableBack);
-        if (mDrawableBack != null && drawableCompat != null) {
-            mDrawableBack.mutate();
-            DrawableCompat.setTint(drawableCompat, Color.WHITE);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.arrow_left);
+        Drawable wrapDrawable = DrawableCompat.wrap(upArrow);
+        if (upArrow != null && wrapDrawable != null) {
+            upArrow.mutate();
+            DrawableCompat.setTint(wrapDrawable, Color.WHITE);
         }
-        return drawableCompat;
+        return wrapDrawable;
     }
 }

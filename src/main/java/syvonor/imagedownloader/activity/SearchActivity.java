@@ -227,7 +227,7 @@ public class SearchActivity extends NavigationActivity
         });
   }
 
-  private void showInterstitialAdmobThenOpen() {
+  private void showInterstitialAdmob() {
     // Shows nothing when no ad has loaded yet.
     if (interstitialAdmob != null) {
       interstitialAdmob.show(this);
@@ -241,7 +241,7 @@ public class SearchActivity extends NavigationActivity
     // If no ad is ready at click 3 or 6, that chance is lost. For example, click 3 with a null ad
     // shows nothing, and click 4 does not try again.
     if ((adsCount == 3 || adsCount == 6) && interstitialAdmob != null) {
-      showInterstitialAdmobThenOpen();
+      showInterstitialAdmob();
     }
   }
 
@@ -249,14 +249,14 @@ public class SearchActivity extends NavigationActivity
   public boolean onCreateOptionsMenu(Menu menu) {
     mToolbar.inflateMenu(R.menu.search);
 
-    // Suggestion rows bind the cursor column "cityName" to the list item text; SuggestionConsumer
+    // Suggestion rows bind the cursor column "suggestion" to the list item text; SuggestionConsumer
     // builds cursors with that column.
     suggestionAdapter =
         new SimpleCursorAdapter(
             this,
             android.R.layout.simple_list_item_1,
             null,
-            new String[] { "cityName" },
+            new String[] { "suggestion" },
             new int[] { android.R.id.text1 },
             CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
@@ -387,11 +387,11 @@ public class SearchActivity extends NavigationActivity
       }
 
       @Override
-      public void accept(List<String> strings) {
-        MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "cityName" });
-        for (int i = 0; i < strings.size(); i++) {
-          String city = strings.get(i);
-          cursor.addRow(new Object[] { i, city });
+      public void accept(List<String> suggestions) {
+        MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "suggestion" });
+        for (int i = 0; i < suggestions.size(); i++) {
+          String suggestion = suggestions.get(i);
+          cursor.addRow(new Object[] { i, suggestion });
         }
         activity.suggestionAdapter.changeCursor(cursor);
       }
@@ -425,9 +425,9 @@ public class SearchActivity extends NavigationActivity
     @Override
     public boolean onSuggestionClick(int position) {
       MatrixCursor cursor = (MatrixCursor) activity.suggestionAdapter.getItem(position);
-      String cityName = cursor.getString(1);
-      activity.mSearchOption.query = cityName;
-      activity.searchView.setQuery(cityName, true);
+      String suggestion = cursor.getString(1);
+      activity.mSearchOption.query = suggestion;
+      activity.searchView.setQuery(suggestion, true);
       activity.searchView.clearFocus();
       return true;
     }

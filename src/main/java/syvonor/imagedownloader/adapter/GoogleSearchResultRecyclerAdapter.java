@@ -256,9 +256,9 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
          *
          * @param itemView 表示するView
          */
-        private ImageViewHolder(GoogleSearchResultRecyclerAdapter adapt, View itemView) {
+        private ImageViewHolder(GoogleSearchResultRecyclerAdapter adapter, View itemView) {
             super(itemView);
-            adapter = adapt;
+            this.adapter = adapter;
             imageView = (AdjustableImageView) itemView.findViewById(R.id.image_item);
             itemView.setOnClickListener(this);
         }

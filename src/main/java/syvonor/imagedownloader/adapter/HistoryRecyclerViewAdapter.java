@@ -112,18 +112,18 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
          *
          * @param itemView 表示するView
          */
-        public HistoryViewHolder(HistoryRecyclerViewAdapter adapt, View itemView) {
+        public HistoryViewHolder(HistoryRecyclerViewAdapter adapter, View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            adapter = adapt;
+            this.adapter = adapter;
 
             //テキストをselectedして
             textView.setSelected(true);
 
             //クリックイベントを設定
-            textView.setOnClickListener(new HistoryClickListener(this, adapt));
+            textView.setOnClickListener(new HistoryClickListener(this, adapter));
             //削除ボタンのイベントを設定
-            deleteHistoryButton.setOnClickListener(new DeleteClickListener(this, adapt));
+            deleteHistoryButton.setOnClickListener(new DeleteClickListener(this, adapter));
         }
 
         /**
@@ -133,9 +133,9 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
             final HistoryViewHolder holder;
             final HistoryRecyclerViewAdapter adapter;
 
-            HistoryClickListener(HistoryViewHolder hold, HistoryRecyclerViewAdapter adapt) {
-                holder = hold;
-                adapter = adapt;
+            HistoryClickListener(HistoryViewHolder holder, HistoryRecyclerViewAdapter adapter) {
+                this.holder = holder;
+                this.adapter = adapter;
             }
 
             @Override
@@ -162,9 +162,9 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
             final HistoryViewHolder holder;
             final HistoryRecyclerViewAdapter adapter;
 
-            DeleteClickListener(HistoryViewHolder hold, HistoryRecyclerViewAdapter adapt) {
-                holder = hold;
-                adapter = adapt;
+            DeleteClickListener(HistoryViewHolder holder, HistoryRecyclerViewAdapter adapter) {
+                this.holder = holder;
+                this.adapter = adapter;
             }
 
             @Override

@@ -129,9 +129,9 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
         final SearchOptionRecyclerAdapter adapter;
         final SearchOptionViewHolder holder;
 
-        SizeClickListener(SearchOptionRecyclerAdapter adapt, SearchOptionViewHolder hold) {
-            adapter = adapt;
-            holder = hold;
+        SizeClickListener(SearchOptionRecyclerAdapter adapter, SearchOptionViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
         }
 
         @Override
@@ -181,9 +181,9 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
         final SearchOptionRecyclerAdapter adapter;
         final SearchOptionViewHolder holder;
 
-        ColorClickListener(SearchOptionRecyclerAdapter adapt, SearchOptionViewHolder hold) {
-            adapter = adapt;
-            holder = hold;
+        ColorClickListener(SearchOptionRecyclerAdapter adapter, SearchOptionViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
         }
 
         @Override
@@ -227,24 +227,24 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
         final SearchOptionRecyclerAdapter adapter;
         final SearchOptionViewHolder holder;
 
-        TimeClickListener(SearchOptionRecyclerAdapter adapt, SearchOptionViewHolder hold) {
-            adapter = adapt;
-            holder = hold;
+        TimeClickListener(SearchOptionRecyclerAdapter adapter, SearchOptionViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
         }
 
         @Override
         public void onClick(View view) {
             List list = new ArrayList();
-            SearchTime[] types = SearchTime.values();
+            SearchTime[] times = SearchTime.values();
             int position = 0;
-            for (SearchTime time : types) {
+            for (SearchTime time : times) {
                 if (time == this.adapter.searchOption.time) {
                     position = time.ordinal();
                 }
                 list.add(time.getLabel(adapter.context.getResources()));
             }
 
-            SearchNavigationPopup.show(adapter.context, adapter.context.getResources().getString(R.string.time), list, position, new TimePopupListener(this, types));
+            SearchNavigationPopup.show(adapter.context, adapter.context.getResources().getString(R.string.time), list, position, new TimePopupListener(this, times));
         }
 
         class TimePopupListener implements SearchPopupRecyclerViewAdapter.OnClickListener {
@@ -273,9 +273,9 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
         final SearchOptionRecyclerAdapter adapter;
         final SearchOptionViewHolder holder;
 
-        TypeClickListener(SearchOptionRecyclerAdapter adapt, SearchOptionViewHolder hold) {
-            adapter = adapt;
-            holder = hold;
+        TypeClickListener(SearchOptionRecyclerAdapter adapter, SearchOptionViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
         }
 
         @Override
@@ -300,8 +300,8 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
             final TypeClickListener clickListener;
             final SearchType[] types;
 
-            TypePopupListener(TypeClickListener type, SearchType[] types) {
-                this.clickListener = type;
+            TypePopupListener(TypeClickListener clickListener, SearchType[] types) {
+                this.clickListener = clickListener;
                 this.types = types;
             }
 
@@ -322,9 +322,9 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
         private final Button submitButton;
         final SearchOptionRecyclerAdapter adapter;
 
-        public SubmitButtonAreaViewHolder(SearchOptionRecyclerAdapter adapt, View itemView) {
+        public SubmitButtonAreaViewHolder(SearchOptionRecyclerAdapter adapter, View itemView) {
             super(itemView);
-            adapter = adapt;
+            this.adapter = adapter;
             submitButton = (Button) itemView.findViewById(R.id.button_submit);
             submitButton.setOnClickListener(this);
         }

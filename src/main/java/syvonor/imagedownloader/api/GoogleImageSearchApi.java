@@ -119,8 +119,8 @@ public class GoogleImageSearchApi {
      * Each subscription repeats the delay and the request; creating the Observable fetches
      * nothing.
      */
-    public static Observable searchPage(SearchOption option, int i) {
-        return Observable.create(new SearchPageSubscriber(option, i));
+    public static Observable searchPage(SearchOption option, int page) {
+        return Observable.create(new SearchPageSubscriber(option, page));
     }
 
     public static Observable getImageUrl(String query, String imageId, String docId, Locale locale){
@@ -174,8 +174,8 @@ public class GoogleImageSearchApi {
                 getClient().newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call call, IOException iOException) {
-                observableEmitter.tryOnError(iOException);
+            public void onFailure(Call call, IOException exception) {
+                observableEmitter.tryOnError(exception);
             }
 
             @Override

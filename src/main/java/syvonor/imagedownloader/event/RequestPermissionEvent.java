@@ -12,27 +12,27 @@ import java.util.HashMap;
 public class RequestPermissionEvent {
     private String[] permissions;
     private int messageResId;
-    private Num type;
+    private Type type;
 
-    public enum Num {
+    public enum Type {
         WALLPAPER,
         SHARE,
         DOWNLOAD
     }
 
     /**
-     * Filled once in the static block below with an entry for every Num constant, so a non-null
+     * Filled once in the static block below with an entry for every Type constant, so a non-null
      * type always finds a value.
      */
-    private static final HashMap<Num, Integer> resourceIdsByType = new HashMap<>();
+    private static final HashMap<Type, Integer> resourceIdsByType = new HashMap<>();
 
     static {
-        resourceIdsByType.put(Num.WALLPAPER, R.string.permission_wallpaper);
-        resourceIdsByType.put(Num.SHARE, R.string.permission_share_button);
-        resourceIdsByType.put(Num.DOWNLOAD, R.string.permission_download);
+        resourceIdsByType.put(Type.WALLPAPER, R.string.permission_wallpaper);
+        resourceIdsByType.put(Type.SHARE, R.string.permission_share_button);
+        resourceIdsByType.put(Type.DOWNLOAD, R.string.permission_download);
     }
 
-    public static Integer getMessageResId(Num type) {
+    public static Integer getMessageResId(Type type) {
         return resourceIdsByType.get(type);
     }
 
@@ -40,13 +40,13 @@ public class RequestPermissionEvent {
      * Wraps the single permission in a one-element array, so getPermissions returns an array for
      * either constructor.
      */
-    public RequestPermissionEvent(String permission, int messageResId, Num type) {
+    public RequestPermissionEvent(String permission, int messageResId, Type type) {
         this.permissions = new String[]{permission};
         this.messageResId = messageResId;
         this.type = type;
     }
 
-    public RequestPermissionEvent(String[] permissions, int messageResId, Num type) {
+    public RequestPermissionEvent(String[] permissions, int messageResId, Type type) {
         this.permissions = permissions;
         this.messageResId = messageResId;
         this.type = type;
