@@ -57,10 +57,9 @@ public class DownloadImageIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            File savePath = null;
-            savePath = (File)intent.getSerializableExtra(ARG_SAVE_PATH);
+            File savePath = (File)intent.getSerializableExtra(ARG_SAVE_PATH);
             // The original-URL flag defaults to true when the extra is absent.
-            ImageUtil.downloadImage(getApplicationContext(), (File)intent.getSerializableExtra(ARG_SAVE_PATH),
+            ImageUtil.downloadImage(getApplicationContext(), savePath,
                     (GoogleSearchResult)intent.getSerializableExtra(ARG_GOOGLE_SEARCH),
                     intent.getBooleanExtra(ARG_USE_ORIGINAL_URL, true));
 
@@ -80,7 +79,7 @@ public class DownloadImageIntentService extends IntentService {
                 // IS_PENDING 1 keeps other apps from seeing the row while its bytes are still
                 // being written.
                 contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
-                android.net.Uri contentUri = android.provider.MediaStore.Images.Media.getContentUri(android.provider.MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                Uri contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 Uri item = getApplicationContext().getContentResolver().insert(contentUri, contentValues);
                 ParcelFileDescriptor descriptor = getApplicationContext().getContentResolver().openFileDescriptor(item, "w");
 

@@ -27,7 +27,7 @@ public class SearchNavigationPopup {
         b.setView(searchPopupView);
         AlertDialog dialog = b.create();
 
-        RecyclerView recyclerView = (RecyclerView) searchPopupView.findViewById(R.id.search_type_recyclerview);
+        RecyclerView recyclerView = searchPopupView.findViewById(R.id.search_type_recyclerview);
         SearchPopupRecyclerViewAdapter recyclerViewAdapter = new SearchPopupRecyclerViewAdapter(context);
         recyclerViewAdapter.setSelectedPosition(selectedIndex);
         recyclerView.setAdapter(recyclerViewAdapter);

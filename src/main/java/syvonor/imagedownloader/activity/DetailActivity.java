@@ -207,7 +207,7 @@ public class DetailActivity extends NavigationActivity {
             Uri photoURI =
                     FileProvider.getUriForFile(
                             activity,
-                            getPackageName() + ".provider", new File(sharedFile.getAbsolutePath()));
+                            getPackageName() + ".provider", sharedFile);
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
             builder.setStream(photoURI);
             builder.setType("image/*");

@@ -89,7 +89,7 @@ public class DownloadedImagesActivity extends NavigationActivity {
             requiredPermissions = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         if (PermissionUtil.checkPermissions(
-                DownloadedImagesActivity.this,
+                this,
                 requiredPermissions)) {
             loadImages();
         }

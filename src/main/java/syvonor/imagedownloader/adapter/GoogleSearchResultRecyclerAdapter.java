@@ -33,7 +33,6 @@ import syvonor.imagedownloader.util.PreconditionUtil;
 import syvonor.imagedownloader.view.AdjustableImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -61,10 +60,10 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
      */
     OnImageClickListener adsListener;
     /**
-     * Raw list whose elements are cast to GoogleSearchResult in onBindViewHolder; the whole list
-     * is also passed to DetailActivity.createIntent on a tap.
+     * Read in onBindViewHolder; the whole list is also passed to DetailActivity.createIntent on a
+     * tap.
      */
-    private ArrayList results;
+    private ArrayList<GoogleSearchResult> results;
     /**
      * Stays null until setSearchOption is called, and is forwarded unchanged to DetailActivity.
      */
@@ -82,7 +81,7 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
      */
     public GoogleSearchResultRecyclerAdapter(Context context, OnImageClickListener adsListener) {
         this.context = context;
-        results = new ArrayList();
+        results = new ArrayList<>();
         loadingMore = false;
         loadFailed = false;
         PreconditionUtil.checkNotNull(context);
@@ -99,7 +98,7 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
      *
      * @param results 検索結果配列
      */
-    public void setResults(ArrayList results) {
+    public void setResults(ArrayList<GoogleSearchResult> results) {
         PreconditionUtil.checkNotNull(results);
         // The list is kept by reference, not copied, and the whole grid is redrawn.
         this.results = results;
@@ -163,10 +162,9 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
         // Chosen by holder class rather than position, so every footer bind reflects the current
         // loadFailed value.
         if (holder instanceof ProgressViewHolder) {
-            ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
-            progressViewHolder.updateState();
+            ((ProgressViewHolder) holder).updateState();
         } else {
-            ((ImageViewHolder) holder).bind((GoogleSearchResult) results.get(position));
+            ((ImageViewHolder) holder).bind(results.get(position));
         }
     }
 
@@ -259,7 +257,7 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
         private ImageViewHolder(GoogleSearchResultRecyclerAdapter adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            imageView = (AdjustableImageView) itemView.findViewById(R.id.image_item);
+            imageView = itemView.findViewById(R.id.image_item);
             itemView.setOnClickListener(this);
         }
 
@@ -268,8 +266,8 @@ public class GoogleSearchResultRecyclerAdapter extends RecyclerView.Adapter {
             // cell keeps its shape while Glide shows the placeholder; dontAnimate turns off
             // Glide's transition.
             imageView.setImageSize(result.width, result.height);
-            ((RequestBuilder) ((RequestBuilder) Glide.with(adapter.context).load(result.originalUrl).dontAnimate())
-                    .placeholder(R.drawable.dummy_image)).into(imageView);
+            Glide.with(adapter.context).load(result.originalUrl).dontAnimate()
+                    .placeholder(R.drawable.dummy_image).into(imageView);
         }
 
         @Override

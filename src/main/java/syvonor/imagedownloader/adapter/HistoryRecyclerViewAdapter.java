@@ -36,10 +36,7 @@ import java.util.List;
  */
 public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
     private Context context;
-    /**
-     * Raw list of keywords; each element is cast to CharSequence when bound.
-     */
-    private List items = new ArrayList<>();
+    private List<String> items = new ArrayList<>();
     // 表示する履歴の最大数を決める値
     private int maxItems = -1;
 
@@ -52,7 +49,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public void setItems(List items) {
+    public void setItems(List<String> items) {
         // Kept by reference without a null check, so a null list would fail in getItemCount.
         this.items = items;
         notifyDataSetChanged();
@@ -76,7 +73,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
         // remove; every rebind overwrites it, keeping it matched to the current row.
         if (holder instanceof HistoryViewHolder) {
             ((HistoryViewHolder) holder).textView.setId(position);
-            ((HistoryViewHolder) holder).textView.setText((CharSequence) items.get(position));
+            ((HistoryViewHolder) holder).textView.setText(items.get(position));
         }
     }
 

@@ -140,7 +140,7 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
             // loop also records the ordinal of the current size as the preselected index; it stays
             // 0 if no constant matches. If the current size is the third constant, position
             // becomes 2.
-            List list = new ArrayList();
+            List<String> list = new ArrayList<>();
             SearchSize[] sizes = SearchSize.values();
             int position = 0;
             for (SearchSize size : sizes) {
@@ -188,7 +188,7 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            List list = new ArrayList();
+            List<String> list = new ArrayList<>();
             SearchColor[] colors = SearchColor.values();
             int position = 0;
             for (SearchColor color : colors) {
@@ -234,7 +234,7 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            List list = new ArrayList();
+            List<String> list = new ArrayList<>();
             SearchTime[] times = SearchTime.values();
             int position = 0;
             for (SearchTime time : times) {
@@ -280,7 +280,7 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            List list = new ArrayList();
+            List<String> list = new ArrayList<>();
             SearchType[] types = SearchType.values();
             int position = 0;
 
@@ -325,7 +325,7 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
         public SubmitButtonAreaViewHolder(SearchOptionRecyclerAdapter adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            submitButton = (Button) itemView.findViewById(R.id.button_submit);
+            submitButton = itemView.findViewById(R.id.button_submit);
             submitButton.setOnClickListener(this);
         }
 
@@ -356,9 +356,9 @@ public class SearchOptionRecyclerAdapter extends RecyclerView.Adapter {
         private SearchOptionViewHolder(SearchOptionRecyclerAdapter adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            areaView = (LinearLayout) itemView.findViewById(R.id.search_option_item_area);
-            titleView = (TextView) itemView.findViewById(R.id.textview_title);
-            statusView = (TextView) itemView.findViewById(R.id.textview_current_status);
+            areaView = itemView.findViewById(R.id.search_option_item_area);
+            titleView = itemView.findViewById(R.id.textview_title);
+            statusView = itemView.findViewById(R.id.textview_current_status);
         }
     }
 }

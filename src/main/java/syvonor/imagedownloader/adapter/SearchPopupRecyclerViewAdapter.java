@@ -23,11 +23,7 @@ import java.util.List;
 public class SearchPopupRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    /**
-     * The list is raw, but binding casts each element to CharSequence, so every element must be a
-     * String or other CharSequence or binding throws ClassCastException.
-     */
-    private List items = new ArrayList<String>();
+    private List<String> items = new ArrayList<>();
     /**
      * Starts at 0, so the first row shows as checked before any click.
      */
@@ -42,7 +38,7 @@ public class SearchPopupRecyclerViewAdapter extends RecyclerView.Adapter {
      * Appends instead of replacing, so duplicates are kept; adding the same two-item list twice
      * gives four rows.
      */
-    public void addItems(List newItems) {
+    public void addItems(List<String> newItems) {
         items.addAll(newItems);
         notifyDataSetChanged();
     }
@@ -70,7 +66,7 @@ public class SearchPopupRecyclerViewAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  int position) {
         SearchOptionViewHolder viewHolder = (SearchOptionViewHolder) holder;
-        viewHolder.nameView.setText((CharSequence) items.get(position));
+        viewHolder.nameView.setText(items.get(position));
 
         // Both branches set the state explicitly because a recycled holder still carries the check
         // state of the row it showed before.
@@ -95,8 +91,8 @@ public class SearchPopupRecyclerViewAdapter extends RecyclerView.Adapter {
         private SearchOptionViewHolder(SearchPopupRecyclerViewAdapter popupRecyclerViewAdapter, View itemView) {
             super(itemView);
             adapter = popupRecyclerViewAdapter;
-            nameView = (TextView) itemView.findViewById(R.id.name_textview);
-            radioButton = (RadioButton) itemView.findViewById(R.id.radio_button);
+            nameView = itemView.findViewById(R.id.name_textview);
+            radioButton = itemView.findViewById(R.id.radio_button);
             itemView.setOnClickListener(this);
         }
 

@@ -89,7 +89,7 @@ public class GoogleImageSearchApi {
                 // Captures the text between "rimg:" and a later "&amp"; for "x rimg:abc&amp;y" the
                 // group is "abc". Both quantifiers are greedy, so when several markers appear the
                 // capture starts at the last usable "rimg:" and runs to the last "&amp" after it.
-                Pattern pattern = Pattern.compile("^.+rimg:(.+)&amp", 32);
+                Pattern pattern = Pattern.compile("^.+rimg:(.+)&amp", Pattern.DOTALL);
                 Matcher matcher = pattern.matcher(body);
 
                 if (matcher.find()) {
