@@ -68,7 +68,7 @@ public class ReviewPopup {
     }
 
     /**
-     * The dialog field is never assigned in the code shown here.
+     * Nothing creates this listener, and nothing assigns its dialog field.
      */
     static class DismissClickListener implements View.OnClickListener {
         AlertDialog dialog;

@@ -1,7 +1,7 @@
 /*
  * Lists the usage-licence filter choices, each pairing a display-name string resource with a short
  * value string. The unfiltered choice has an empty value, and unlike the sibling option enums this
- * one has no getName method.
+ * one has no getLabel method.
  */
 package syvonor.imagedownloader.search;
 
